@@ -15,7 +15,7 @@ public class FileDelete_1111 {
     private LoggingCallback callback;
 
     public static void main(String[] args) throws IOException {
-        new FileDelete_1111();
+        new FileDelete_1111().delete1111("");
     }
 
     private byte[] getRandomBytes() {

@@ -1,8 +1,8 @@
 package velvitra.utils.file;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -28,20 +28,24 @@ public class FileDelete_1111 {
 
     // Overwrites the contents, renames the file to a random name, then deletes it.
     private void fileOverwrite(File f, byte[] bytes) throws IOException {
-        // Opening truncates the file, so it ends up holding exactly 100 random bytes whatever its
-        // former size.
-        FileOutputStream fos = new FileOutputStream(f);
+        // Opened without truncating, so the random bytes are written over the whole former length,
+        // in 100-byte blocks, and synced to disk before the file goes.
+        RandomAccessFile raf = new RandomAccessFile(f, "rw");
         try {
-            fos.write(bytes);
+            for (long i = 0; i < raf.length(); i += bytes.length) {
+                raf.write(bytes);
+            }
+            raf.getFD().sync();
         } finally {
-            fos.close();
+            raf.close();
         }
 
         // The name is a random long, possibly negative, such as "-42". It stays in the same parent
         // directory.
         File newFile = new File(f.getParentFile(), "" + new Random().nextLong());
-        f.renameTo(newFile);
-        newFile.delete();
+        if (!f.renameTo(newFile) || !newFile.delete()) {
+            throw new IOException("삭제 실패 : " + f);
+        }
     }
 
     public void delete1111(String dir) throws IOException {
@@ -54,7 +58,8 @@ public class FileDelete_1111 {
         try (Stream<Path> paths = Files.list(dir.toPath())) {
             paths.forEach(p -> {
                 File f = p.toFile();
-                if (f.isDirectory()) {
+                // A link to a directory is not entered, so nothing outside the tree is wiped.
+                if (f.isDirectory() && !Files.isSymbolicLink(p)) {
                     // A failing subdirectory is printed, and the walk continues with its siblings.
                     try {
                         delete1111_dir(f);

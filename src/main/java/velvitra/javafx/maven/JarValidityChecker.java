@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -60,7 +61,7 @@ public class JarValidityChecker {
 	 * @param file
 	 * @throws IOException
 	 */
-	public void check(File file) throws IOException {
+	public synchronized void check(File file) throws IOException {
 		// Clears the previous run's results, so getInvalidJarFiles only ever reflects the latest
 		// check.
 		init();
@@ -119,11 +120,11 @@ public class JarValidityChecker {
 	private void checkDir(File dir) {
 		if(toStop) return;
 		
-		try {
+		try(Stream<Path> paths = Files.list(dir.toPath())) {
 			// Files.list covers one level, and the recursion handles subdirectories. The .jar
 			// match ignores case, so "A.JAR" counts. An exception thrown while listing ends this
-			// directory only.
-			Files.list(dir.toPath()).forEach(path -> {
+			// directory only. The try closes the listing.
+			paths.forEach(path -> {
 				File file = path.toFile();
 				
 				if(file.isDirectory()) {
@@ -254,8 +255,8 @@ public class JarValidityChecker {
 	public void deleteInvalidJarDirectories() {
 		callback("== 삭제 시작 ==");
 		invalidJarFiles.stream().map(f -> f.getParentFile()).distinct().forEach(f -> {
-			try {
-				Files.list(f.toPath()).forEach(p -> {
+			try(Stream<Path> paths = Files.list(f.toPath())) {
+				paths.forEach(p -> {
 					try {
 						Files.delete(p);
 					} catch (IOException e1) {

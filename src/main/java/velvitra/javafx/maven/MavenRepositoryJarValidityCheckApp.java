@@ -126,7 +126,8 @@ public class MavenRepositoryJarValidityCheckApp extends Application implements L
 				Thread t = new Thread() {
 					public void run() {
 						try {
-							loggingArea.setText("");
+							// Cleared on the FX thread, ahead of the lines the check appends there.
+							Platform.runLater(() -> loggingArea.setText(""));
 							jarValidityChecker.check(dirField.getText());
 						} catch (IOException e) {
 							e.printStackTrace();

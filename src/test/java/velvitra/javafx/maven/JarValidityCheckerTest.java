@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,7 +34,10 @@ class JarValidityCheckerTest {
 		checker.setCallback(log::add);
 
 		checker.check(tmp.toString());
+		long openFiles = openFiles();
+		checker.check(tmp.toString());
 
+		assertEquals(openFiles, openFiles(), "directory listings left open");
 		assertEquals(Set.of(broken.toFile(), upper.toFile()), new HashSet<>(checker.getInvalidJarFiles()));
 		assertTrue(log.contains("== 삭제할 디렉토리들"), log.toString());
 		assertTrue(log.contains(upper.getParent().toString()), log.toString());
@@ -84,5 +88,11 @@ class JarValidityCheckerTest {
 		assertTrue(summary.contains(broken + System.lineSeparator()), output);
 		assertTrue(summary.contains("== 깨진 jar 디렉토리들" + System.lineSeparator() + broken.getParent()), output);
 		assertFalse(summary.contains("good-1.0.jar"), output);
+	}
+
+	private static long openFiles() throws Exception {
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.count();
+		}
 	}
 }

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,13 +37,21 @@ class MavenRepositoryJarValidityCheckAppTest {
 		Path broken = file(tmp.resolve("broken/broken-1.0.jar"), "not a zip");
 		Parent root = show(MavenRepositoryJarValidityCheckApp::new);
 		TextArea log = (TextArea) root.lookup(".text-area");
+		AtomicBoolean changedOffFxThread = new AtomicBoolean();
 
 		runFx(() -> {
+			log.setText("earlier run");
+			log.textProperty().addListener((o, before, after) -> {
+				if (!Platform.isFxApplicationThread()) {
+					changedOffFxThread.set(true);
+				}
+			});
 			((TextField) root.lookup(".text-field")).setText(tmp.toString());
 			button(root, "jar파일 검사/중지").fire();
 		});
 		waitFor("the check's summary", () -> onFx(log::getText).contains("== 삭제할 디렉토리들\n" + broken.getParent() + "\n"));
 		assertTrue(onFx(log::getText).contains("NG 1 => " + broken));
+		assertFalse(changedOffFxThread.get());
 
 		runFx(button(root, "깨진 jar의 디렉토리 삭제")::fire);
 		waitFor("the end of deletion", () -> onFx(log::getText).contains("== 끝. =="));

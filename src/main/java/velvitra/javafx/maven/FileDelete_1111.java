@@ -33,7 +33,7 @@ public class FileDelete_1111
 		// Not truncated: the whole former length is overwritten, 100 bytes at a time, and synced.
 		RandomAccessFile raf = new RandomAccessFile(f, "rw");
 		try {
-			for (long i = 0; i < raf.length(); i += bytes.length) {
+			for (long i = 0, length = raf.length(); i < length; i += bytes.length) {
 				raf.write(bytes);
 			}
 			raf.getFD().sync();

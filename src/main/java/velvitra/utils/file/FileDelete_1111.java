@@ -32,7 +32,7 @@ public class FileDelete_1111 {
         // in 100-byte blocks, and synced to disk before the file goes.
         RandomAccessFile raf = new RandomAccessFile(f, "rw");
         try {
-            for (long i = 0; i < raf.length(); i += bytes.length) {
+            for (long i = 0, length = raf.length(); i < length; i += bytes.length) {
                 raf.write(bytes);
             }
             raf.getFD().sync();

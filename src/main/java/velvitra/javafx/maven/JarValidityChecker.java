@@ -157,8 +157,7 @@ public class JarValidityChecker {
 				entry.getName();
 				InputStream is = zipFile.getInputStream(entry);
 				
-				@SuppressWarnings("unused")
-				int read = is.read(new byte[is.available()]);
+				is.read(new byte[is.available()]);
 				is.close();
 			}
 			
